@@ -240,6 +240,9 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 hour = "0" + c.get(Calendar.HOUR);
             if (c.get(Calendar.MINUTE) < 10)
                 min = "0" + c.get(Calendar.MINUTE);
+            // Calendar.HOUR is 0 at noon and midnight, which the 12-hour form shows as 12.
+            if (c.get(Calendar.HOUR) == 0)
+                hour = "12";
 
             if (c.get(Calendar.AM_PM) == 1)
                 format = "PM";
@@ -1284,6 +1287,11 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
 
                             chatDatabase.updateMessage(message);
+                            editToolsLayout.setVisibility(View.GONE);
+                            senderButton.setVisibility(View.GONE);
+                            statusButton.setVisibility(View.GONE);
+                            cameraButton.setVisibility(View.VISIBLE);
+                            attachmentButton.setVisibility(View.VISIBLE);
                         }
                         else
                             addMessage(messageInput.getText().toString(), MessageSender.SELF);
@@ -1425,6 +1433,8 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                                 // convert the stored 12-hour time to the picker's 24-hour value
                                 if ("PM".equals(parts2[1]) && Integer.parseInt(parts[0]) < 12) {
                                     parts[0] = "" + (Integer.parseInt(parts[0]) + 12);
+                                } else if ("AM".equals(parts2[1]) && Integer.parseInt(parts[0]) == 12) {
+                                    parts[0] = "0";
                                 }
                                 timePicker.setCurrentHour(Integer.parseInt(parts[0]));
                                 timePicker.setCurrentMinute(Integer.parseInt(parts2[0]));

@@ -1,0 +1,8 @@
+package co.mobiwise.materialintro.c;
+
+/**
+ * Stand-in for the hint library's focus gravity. The stand-in accepts it and does not use it.
+ */
+public enum c {
+    CENTER
+}

@@ -1,0 +1,9 @@
+package co.mobiwise.materialintro.c;
+
+/**
+ * Stand-in for the hint library's shape of the mark around the target view.
+ */
+public enum f {
+    RECTANGLE,
+    CIRCLE
+}
