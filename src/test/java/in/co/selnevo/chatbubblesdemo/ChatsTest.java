@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -49,7 +50,8 @@ public class ChatsTest {
 
     @Test
     public void chatMadeWithAPictureIsListedOpenedAndEdited() throws Exception {
-        start home = Robolectric.buildActivity(start.class).setup().get();
+        ActivityController<start> controller = Robolectric.buildActivity(start.class).setup();
+        start home = controller.get();
         home.findViewById(R.id.new_chat).performClick();
         CreateNew form = Robolectric.buildActivity(CreateNew.class, shadowOf(home).getNextStartedActivity()).setup().get();
         type(form, R.id.name, "Alice");
@@ -67,11 +69,11 @@ public class ChatsTest {
         assertTrue(form.isFinishing());
         long chatId = shadowOf(form).getNextStartedActivity().getLongExtra("chatID", 0);
 
-        start list = Robolectric.buildActivity(start.class).setup().get();
-        ListView chats = list.findViewById(R.id.chat_list);
+        controller.pause().stop().restart().start().resume();
+        ListView chats = home.findViewById(R.id.chat_list);
         assertEquals("Alice", chats.getAdapter().getItem(0));
         chats.performItemClick(null, 0, 0);
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(chatId, open.getLongExtra("chatID", 0));
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
