@@ -336,12 +336,13 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
     /**
      * emojiShown and the button icon change before the panel is attached, so a failed attach
-     * leaves them showing the panel as open. On API 23 and above, the overlay settings screen is
-     * opened when the app may not draw overlays, and the attach attempt still follows.
+     * leaves them showing the panel as open. On API 23 and above, showing the panel opens the
+     * overlay settings screen when the app may not draw overlays, and the attach attempt still
+     * follows.
      */
     private void setEmojiVisible(boolean value) {
         emojiShown = value;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (value && Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(getHostActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -1036,6 +1037,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                     {
                         buffer.write(data, 0, nRead);
                     }
+                    fin.close();
                     byte[] byteArray = buffer.toByteArray();
 
 

@@ -54,6 +54,7 @@ public class EmojiTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
         emojiButton.performClick();
         assertNull(panel());
+        assertNull(shadowOf(chat).getNextStartedActivityForResult());
 
         emojiButton.performClick();
         chat.onBackPressed();
