@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import co.mobiwise.materialintro.c.f;
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 
 /**
  * Stand-in for the first-run hint library, written from its callers. A hint is shown once per
@@ -27,10 +30,10 @@ public class MaterialIntroView extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextView infoView;
     private View target;
-    private f shape = f.RECTANGLE;
+    private ShapeType shape = ShapeType.RECTANGLE;
     private int padding;
     private String usageId;
-    private co.mobiwise.materialintro.a.c listener;
+    private MaterialIntroListener listener;
 
     private MaterialIntroView(Activity activity) {
         super(activity);
@@ -64,7 +67,7 @@ public class MaterialIntroView extends FrameLayout {
         getLocationInWindow(ownPos);
         float left = targetPos[0] - ownPos[0];
         float top = targetPos[1] - ownPos[1];
-        if (shape == f.CIRCLE) {
+        if (shape == ShapeType.CIRCLE) {
             float radius = Math.max(target.getWidth(), target.getHeight()) / 2f + padding;
             canvas.drawCircle(left + target.getWidth() / 2f, top + target.getHeight() / 2f, radius, paint);
         } else {
@@ -77,7 +80,7 @@ public class MaterialIntroView extends FrameLayout {
         ((ViewGroup) getParent()).removeView(this);
         getContext().getSharedPreferences(PREFS, 0).edit().putBoolean(usageId, true).apply();
         if (listener != null) {
-            listener.a(usageId);
+            listener.onUserClicked(usageId);
         }
     }
 
@@ -92,74 +95,74 @@ public class MaterialIntroView extends FrameLayout {
             view = new MaterialIntroView(activity);
         }
 
-        public Builder a(boolean flag) {
+        public Builder enableFadeAnimation(boolean flag) {
             return this;
         }
 
-        public Builder b(boolean flag) {
+        public Builder dismissOnTouch(boolean flag) {
             return this;
         }
 
-        public Builder c(boolean flag) {
+        public Builder enableDotAnimation(boolean flag) {
             return this;
         }
 
-        public Builder d(boolean flag) {
+        public Builder enableIcon(boolean flag) {
             return this;
         }
 
-        public Builder e(boolean flag) {
+        public Builder performClick(boolean flag) {
             return this;
         }
 
-        public Builder a(co.mobiwise.materialintro.c.c gravity) {
+        public Builder setFocusGravity(FocusGravity gravity) {
             return this;
         }
 
-        public Builder a(co.mobiwise.materialintro.c.b focus) {
+        public Builder setFocusType(Focus focus) {
             return this;
         }
 
         /** Delay before the hint shows, in milliseconds. */
-        public Builder a(int delay) {
+        public Builder setDelayMillis(int delay) {
             this.delay = delay;
             return this;
         }
 
         /** Padding around the target's mark, in pixels. */
-        public Builder b(int padding) {
+        public Builder setTargetPadding(int padding) {
             view.padding = padding;
             return this;
         }
 
-        public Builder a(String infoText) {
+        public Builder setInfoText(String infoText) {
             view.infoView.setText(infoText);
             return this;
         }
 
-        public Builder a(f shape) {
+        public Builder setShape(ShapeType shape) {
             view.shape = shape;
             return this;
         }
 
-        public Builder a(View target) {
+        public Builder setTarget(View target) {
             view.target = target;
             return this;
         }
 
-        public Builder b(String usageId) {
+        public Builder setUsageId(String usageId) {
             view.usageId = usageId;
             view.setTag(usageId);
             return this;
         }
 
-        public Builder a(co.mobiwise.materialintro.a.c listener) {
+        public Builder setListener(MaterialIntroListener listener) {
             view.listener = listener;
             return this;
         }
 
         /** Shows the hint after the delay, unless its usage id was shown before or is showing. */
-        public MaterialIntroView b() {
+        public MaterialIntroView show() {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -46,6 +46,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.fakechat.forwhatsapp.app.R;
@@ -275,19 +279,19 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                // Only runs when an adapter already exists, so the hint is shown after a message is
                // added to a displayed list.
                new MaterialIntroView.Builder(this)
-                        .c(false)
-                        .d(false)
-                        .a(co.mobiwise.materialintro.c.c.CENTER)
-                        .a(co.mobiwise.materialintro.c.b.MINIMUM)
-                        .a(500)
-                        .a(true)
-                        .e(true)
-                        .b(true)
-                        .a("Click on message to edit.")
-                        .a(co.mobiwise.materialintro.c.f.RECTANGLE)
-                        .a(chatListView)
-                        .b("click_on_message_to_update")
-                        .b();
+                        .enableDotAnimation(false)
+                        .enableIcon(false)
+                        .setFocusGravity(FocusGravity.CENTER)
+                        .setFocusType(Focus.MINIMUM)
+                        .setDelayMillis(500)
+                        .enableFadeAnimation(true)
+                        .performClick(true)
+                        .dismissOnTouch(true)
+                        .setInfoText("Click on message to edit.")
+                        .setShape(ShapeType.RECTANGLE)
+                        .setTarget(chatListView)
+                        .setUsageId("click_on_message_to_update")
+                        .show();
 
             }
 
@@ -697,53 +701,53 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         // Each intro starts the next one from its listener, so the hints appear in a fixed order:
         // the action bar, then the input, then the emoji button.
         new MaterialIntroView.Builder(this)
-                .c(false)
-                .d(false)
-                .a(500)
-                .a(true)
-                .e(true)
-                .b(false)
-                .a("Click on menu button on the right side \r\nto switch between sender and receiver")
-                .a(co.mobiwise.materialintro.c.f.RECTANGLE)
-                .a(findActionBarView(this))
-                .b("click_to_switch_between_sender_receiver2")
-                .a(new co.mobiwise.materialintro.a.c() {
+                .enableDotAnimation(false)
+                .enableIcon(false)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .dismissOnTouch(false)
+                .setInfoText("Click on menu button on the right side \r\nto switch between sender and receiver")
+                .setShape(ShapeType.RECTANGLE)
+                .setTarget(findActionBarView(this))
+                .setUsageId("click_to_switch_between_sender_receiver2")
+                .setListener(new MaterialIntroListener() {
                     @Override
-                    public void a(String s) {
+                    public void onUserClicked(String s) {
                         new MaterialIntroView.Builder(getHostActivity())
-                                .c(true)
-                                .d(false)
-                                .a(co.mobiwise.materialintro.c.c.CENTER)
-                                .a(co.mobiwise.materialintro.c.b.MINIMUM)
-                                .a(500)
-                                .a(true)
-                                .e(true)
-                                .b(true)
-                                .a("Start writing your message")
-                                .a(co.mobiwise.materialintro.c.f.RECTANGLE)
-                                .a(messageInput)
-                                .b("start_write_message")
-                                .a(new co.mobiwise.materialintro.a.c() {
+                                .enableDotAnimation(true)
+                                .enableIcon(false)
+                                .setFocusGravity(FocusGravity.CENTER)
+                                .setFocusType(Focus.MINIMUM)
+                                .setDelayMillis(500)
+                                .enableFadeAnimation(true)
+                                .performClick(true)
+                                .dismissOnTouch(true)
+                                .setInfoText("Start writing your message")
+                                .setShape(ShapeType.RECTANGLE)
+                                .setTarget(messageInput)
+                                .setUsageId("start_write_message")
+                                .setListener(new MaterialIntroListener() {
                                     @Override
-                                    public void a(String s) {
+                                    public void onUserClicked(String s) {
 
                                         new MaterialIntroView.Builder(getHostActivity())
-                                                .c(false)
-                                                .d(false)
-                                                .a(co.mobiwise.materialintro.c.c.CENTER)
-                                                .a(co.mobiwise.materialintro.c.b.MINIMUM)
-                                                .a(500)
-                                                .b(20)
-                                                .a(true)
-                                                .e(true)
-                                                .b(true)
-                                                .a(emojiHint)
-                                                .a(co.mobiwise.materialintro.c.f.CIRCLE)
-                                                .a(emojiButton)
-                                                .b("click_view_emoji")
-                                                .a(new co.mobiwise.materialintro.a.c() {
+                                                .enableDotAnimation(false)
+                                                .enableIcon(false)
+                                                .setFocusGravity(FocusGravity.CENTER)
+                                                .setFocusType(Focus.MINIMUM)
+                                                .setDelayMillis(500)
+                                                .setTargetPadding(20)
+                                                .enableFadeAnimation(true)
+                                                .performClick(true)
+                                                .dismissOnTouch(true)
+                                                .setInfoText(emojiHint)
+                                                .setShape(ShapeType.CIRCLE)
+                                                .setTarget(emojiButton)
+                                                .setUsageId("click_view_emoji")
+                                                .setListener(new MaterialIntroListener() {
                                                     @Override
-                                                    public void a(String s) {
+                                                    public void onUserClicked(String s) {
 
                                                         // When the last hint is dismissed on API 23 and
                                                         // above, the overlay permission the emoji panel
@@ -757,14 +761,14 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                                                         }
                                                     }
                                                 })
-                                                .b();
+                                                .show();
 
                                     }
                                 })
-                                .b();
+                                .show();
                     }
                 })
-                .b();
+                .show();
 
 
         interstitialAd = new InterstitialAd(this);

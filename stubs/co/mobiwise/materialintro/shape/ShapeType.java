@@ -1,9 +1,9 @@
-package co.mobiwise.materialintro.c;
+package co.mobiwise.materialintro.shape;
 
 /**
  * Stand-in for the hint library's shape of the mark around the target view.
  */
-public enum f {
+public enum ShapeType {
     RECTANGLE,
     CIRCLE
 }

@@ -1,8 +1,8 @@
-package co.mobiwise.materialintro.c;
+package co.mobiwise.materialintro.shape;
 
 /**
  * Stand-in for the hint library's focus gravity. The stand-in accepts it and does not use it.
  */
-public enum c {
+public enum FocusGravity {
     CENTER
 }
