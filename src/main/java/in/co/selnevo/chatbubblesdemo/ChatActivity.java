@@ -248,7 +248,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             if (c.get(Calendar.HOUR) == 0)
                 hour = "12";
 
-            if (c.get(Calendar.AM_PM) == 1)
+            if (c.get(Calendar.AM_PM) == Calendar.PM)
                 format = "PM";
 
 
@@ -346,7 +346,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
      */
     private void setEmojiVisible(boolean value) {
         emojiShown = value;
-        if (value && Build.VERSION.SDK_INT >= 23) {
+        if (value && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getHostActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -365,9 +365,9 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 emojiView.setListener(new EmojiView.EmojiListener() {
                     @Override
                     public void onBackspace() {
-                        // Action 0 is ACTION_DOWN. A DEL key-down removes the character before the
-                        // cursor, the same as a keyboard backspace.
-                        messageInput.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+                        // A DEL key-down removes the character before the cursor, the same as a
+                        // keyboard backspace.
+                        messageInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     }
 
                     @Override
@@ -394,7 +394,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 emojiLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 // From API 21 a system-level window type is used. Below that, a panel window is
                 // used, and it must be attached to this activity's window token.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     emojiLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     emojiLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -409,7 +409,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             // Without a measured height, the last saved keyboard height is used. If none was ever
             // saved, the default is 200dp.
             if (keyboardHeight <= 0) {
-                keyboardHeight = App.getInstance().getSharedPreferences("emoji", 0).getInt("kbd_height", AndroidUtilities.dp(200));
+                keyboardHeight = App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE).getInt("kbd_height", AndroidUtilities.dp(200));
             }
             int currentHeight = keyboardHeight;
             WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -543,7 +543,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         // written with commit() so it is on disk before the next show.
         if (height > AndroidUtilities.dp(50) && keyboardOpen) {
             keyboardHeight = height;
-            App.getInstance().getSharedPreferences("emoji", 0).edit().putInt("kbd_height", keyboardHeight).commit();
+            App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE).edit().putInt("kbd_height", keyboardHeight).commit();
         }
 
         if (emojiShown) {
@@ -692,7 +692,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
         // The hint text depends on the API level because overlay permission is only requested from
         // API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             emojiHint = "Click and give the app permission to use emojis";
         } else {
             emojiHint = "Click to use emojis";
@@ -752,7 +752,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                                                         // When the last hint is dismissed on API 23 and
                                                         // above, the overlay permission the emoji panel
                                                         // needs is requested.
-                                                        if (Build.VERSION.SDK_INT >= 23) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                             if (!Settings.canDrawOverlays(getHostActivity())) {
                                                                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                                                         Uri.parse("package:" + getPackageName()));
