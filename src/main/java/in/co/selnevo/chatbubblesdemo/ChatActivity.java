@@ -411,9 +411,8 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             if (keyboardHeight <= 0) {
                 keyboardHeight = App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE).getInt("kbd_height", AndroidUtilities.dp(200));
             }
-            int currentHeight = keyboardHeight;
             WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
-            emojiLayoutParams.height = currentHeight;
+            emojiLayoutParams.height = keyboardHeight;
             emojiLayoutParams.width = AndroidUtilities.displaySize.x;
 
             try {
@@ -438,7 +437,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             // space.
             if (!keyboardOpen) {
                 if (sizeNotifierLayout != null) {
-                    sizeNotifierLayout.setPadding(0, 0, 0, currentHeight);
+                    sizeNotifierLayout.setPadding(0, 0, 0, keyboardHeight);
                 }
             }
         } else {
@@ -547,14 +546,12 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         }
 
         if (emojiShown) {
-            int newHeight = 0;
-            newHeight = keyboardHeight;
 
             // The window is updated only when the display width or the keyboard height has
             // changed, which avoids redundant layout passes.
-            if (emojiLayoutParams.width != AndroidUtilities.displaySize.x || emojiLayoutParams.height != newHeight) {
+            if (emojiLayoutParams.width != AndroidUtilities.displaySize.x || emojiLayoutParams.height != keyboardHeight) {
                 emojiLayoutParams.width = AndroidUtilities.displaySize.x;
-                emojiLayoutParams.height = newHeight;
+                emojiLayoutParams.height = keyboardHeight;
                 wm.updateViewLayout(emojiView, emojiLayoutParams);
                 if (!keyboardOpen) {
                     // The padding reads the height from the params inside the runnable, so it uses
@@ -622,9 +619,9 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         dialog.setContentView(R.layout.rate_us_dialog);
         dialog.setTitle("Custom Dialog");
 
-        Button rateButton = (Button) dialog.findViewById(R.id.rate_app);
+        Button rateButton = dialog.findViewById(R.id.rate_app);
 
-        ImageButton btn = (ImageButton) dialog.findViewById(R.id.close_rating_dialog);
+        ImageButton btn = dialog.findViewById(R.id.close_rating_dialog);
         btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -634,7 +631,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             }
         });
 
-        TextView message = (TextView) dialog.findViewById(R.id.rate_us_message);
+        TextView message = dialog.findViewById(R.id.rate_us_message);
 
         message.setText(Html.fromHtml(getString(R.string.RateUsMessage)));
 
@@ -830,7 +827,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                         statusOptions) {
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View v = super.getView(position, convertView, parent);
-                        TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                        TextView tv = v.findViewById(android.R.id.text1);
                         //Put the image on the TextView
                         tv.setCompoundDrawablesWithIntrinsicBounds(statusOptions[position].iconResId, 0, 0, 0);
                         // Converts 5dp to px, rounded to the nearest pixel. Density 1.5 gives 8,
@@ -842,7 +839,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                     }
                 };
 
-        statusButton = (ImageButton)findViewById(R.id.msg_status);
+        statusButton = findViewById(R.id.msg_status);
         statusButton.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -910,7 +907,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         attachmentButton.setOnClickListener(clickListener);
 
 
-        closeEditButton = (ImageButton) findViewById(R.id.CloseEditingMessage);
+        closeEditButton = findViewById(R.id.CloseEditingMessage);
         // Cancels an edit without saving. The edit-only controls are hidden, the input is cleared,
         // and the normal controls come back.
         closeEditButton.setOnClickListener(new OnClickListener() {
@@ -936,9 +933,9 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
 
 
-        timePicker = (TimePicker) findViewById(R.id.message_time_picker);
+        timePicker = findViewById(R.id.message_time_picker);
 
-        senderButton = (ImageView) findViewById(R.id.sender);
+        senderButton = findViewById(R.id.sender);
         // Toggles the sender for the message being edited. The button shows the outgoing balloon
         // when SELF is set and the incoming balloon when OTHER is set.
         senderButton.setOnClickListener(new OnClickListener() {
@@ -959,11 +956,11 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
             }
         });
 
-        profileImage = (CircleImageView)findViewById(R.id.profile_image);
-        usernameView = (TextView) findViewById(R.id.username);
-        lastSeenView = (TextView) findViewById(R.id.lastseen);
-        statusView = (TextView)findViewById(R.id.status);
-        backView = (TextView)findViewById(R.id.myback);
+        profileImage = findViewById(R.id.profile_image);
+        usernameView = findViewById(R.id.username);
+        lastSeenView = findViewById(R.id.lastseen);
+        statusView = findViewById(R.id.status);
+        backView = findViewById(R.id.myback);
         // Opens start.class on top of this screen; this activity is not finished.
         backView.setOnClickListener(new OnClickListener() {
             @Override
@@ -977,9 +974,9 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
 
 
-        actionBarLayout = (RelativeLayout)findViewById(R.id.my_action_bar);
+        actionBarLayout = findViewById(R.id.my_action_bar);
 
-        editToolsLayout = (RelativeLayout) findViewById(R.id.EditTools);
+        editToolsLayout = findViewById(R.id.EditTools);
 
 
         Bundle extra = getIntent().getExtras();
@@ -1083,10 +1080,6 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
 
             messages = chatDatabase.getMessages(chatId);
 
-            for(int i =0 ; messages.size()>i ;i++)
-            {
-            }
-
         } else {
             startActivity(new Intent(this, start.class));
         }
@@ -1110,8 +1103,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         });
 
         // Selection is needed for a TextView to run a marquee.
-        TextView username = findViewById(R.id.lastseen);
-        username.setSelected(true);
+        lastSeenView.setSelected(true);
 
 
         emojiButton = findViewById(R.id.emojiButton);
@@ -1137,7 +1129,6 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
-                    EditText editText = (EditText) v;
                     if (v == messageInput) {
                         if (senderMode==1) {
 
@@ -1345,7 +1336,6 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
                 builder.setItems(sequences, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        sequences[which].toString();
 
                         switch (which) {
                             case 0:
@@ -1464,7 +1454,7 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
         messageInput.addTextChangedListener(textWatcher);
 
 
-        sizeNotifierLayout = (SizeNotifierRelativeLayout) findViewById(R.id.chat_layout);
+        sizeNotifierLayout = findViewById(R.id.chat_layout);
         sizeNotifierLayout.listener = this;
 
         // Must stay paired with removeObserver in onDestroy() so that this activity does not keep
