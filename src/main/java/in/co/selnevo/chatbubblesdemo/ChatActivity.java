@@ -184,30 +184,30 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
      */
     public static String formatTime(int hour24, int min) {
         String hour = "";
-        String min2 = "";
-        String time = "";
+        String minute = "";
+        String amPm = "";
 
         if (hour24 < 12) {
-            time = "AM";
+            amPm = "AM";
             // Midnight is shown as 12 AM, not 00.
             if (hour24 == 0) {
                 hour24 = 12;
             }
         } else {
-            time = "PM";
+            amPm = "PM";
             // Noon stays 12 PM. Every later hour is shifted down by 12.
             if (hour24 != 12)
                 hour24 -= 12;
 
         }
         hour += hour24;
-        min2 += min;
+        minute += min;
         if (hour.length() == 1)
             hour = 0 + hour;
-        if (min2.length() == 1)
-            min2 = 0 + min2;
+        if (minute.length() == 1)
+            minute = 0 + minute;
 
-        return hour + ":" + min2 + " " + time;
+        return hour + ":" + minute + " " + amPm;
     }
 
     /**
@@ -226,17 +226,17 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
      * Blank or whitespace-only text is ignored. Otherwise the message is stamped with the current
      * 12-hour time and the default status, saved under chatId, and appended to the list.
      */
-    private void addMessage(String text, MessageSender isSend) {
+    private void addMessage(String text, MessageSender sender) {
 
         if (text.trim().length() != 0) {
             Message message = new Message();
             message.setStatus(defaultStatus);
             message.setText(text);
-            message.setSender(isSend);
+            message.setSender(sender);
             Calendar c = Calendar.getInstance();
             String hour = "" + c.get(Calendar.HOUR);
             String min = "" + c.get(Calendar.MINUTE);
-            String format = "AM";
+            String amPm = "AM";
 
             // Pads to two digits so the stored time matches the "hh:mm AM/PM" form. For example,
             // 3:07 PM is stored as "03:07 PM".
@@ -249,11 +249,11 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                 hour = "12";
 
             if (c.get(Calendar.AM_PM) == Calendar.PM)
-                format = "PM";
+                amPm = "PM";
 
 
-            Log.i("731my" , "New Message Time:" +hour+":"+min +" "+format);
-            message.setTime(hour + ":" + min + " " + format);
+            Log.i("731my" , "New Message Time:" +hour+":"+min +" "+amPm);
+            message.setTime(hour + ":" + min + " " + amPm);
 
             // Records who sent the previous message. An empty list gives NONE.
             if (messages.size()>0 && messages.get(messages.size()-1).getSender() == MessageSender.SELF) {
@@ -1425,15 +1425,15 @@ public class ChatActivity extends AppCompatActivity implements EventCenter.Event
                                 // Expects the stored "hh:mm AM/PM" form. For example, "03:07 PM"
                                 // splits into "03" and "07 PM", which gives hour 15 and minute 7.
                                 String[] parts = message.getTime().split(":");
-                                String[] parts2 = parts[1].split(" ");
+                                String[] minuteParts = parts[1].split(" ");
                                 // convert the stored 12-hour time to the picker's 24-hour value
-                                if ("PM".equals(parts2[1]) && Integer.parseInt(parts[0]) < 12) {
+                                if ("PM".equals(minuteParts[1]) && Integer.parseInt(parts[0]) < 12) {
                                     parts[0] = "" + (Integer.parseInt(parts[0]) + 12);
-                                } else if ("AM".equals(parts2[1]) && Integer.parseInt(parts[0]) == 12) {
+                                } else if ("AM".equals(minuteParts[1]) && Integer.parseInt(parts[0]) == 12) {
                                     parts[0] = "0";
                                 }
                                 timePicker.setCurrentHour(Integer.parseInt(parts[0]));
-                                timePicker.setCurrentMinute(Integer.parseInt(parts2[0]));
+                                timePicker.setCurrentMinute(Integer.parseInt(minuteParts[0]));
                                 timePicker.setIs24HourView(true);
 
                                 // Emoji codes in the stored text are turned back into image spans,
