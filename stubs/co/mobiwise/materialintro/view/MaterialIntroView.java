@@ -1,6 +1,7 @@
 package co.mobiwise.materialintro.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -78,7 +79,7 @@ public class MaterialIntroView extends FrameLayout {
 
     private void dismiss() {
         ((ViewGroup) getParent()).removeView(this);
-        getContext().getSharedPreferences(PREFS, 0).edit().putBoolean(usageId, true).apply();
+        getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(usageId, true).apply();
         if (listener != null) {
             listener.onUserClicked(usageId);
         }
@@ -168,7 +169,7 @@ public class MaterialIntroView extends FrameLayout {
                 public void run() {
                     ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
                     if (activity.isFinishing()
-                            || activity.getSharedPreferences(PREFS, 0).getBoolean(view.usageId, false)
+                            || activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(view.usageId, false)
                             || decor.findViewWithTag(view.usageId) != null) {
                         return;
                     }
